@@ -1,0 +1,10 @@
+package uni.UNI0FCA674;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "uni.UNI0FCA674";
+  public static final String BUILD_TYPE = "release";
+  public static final String OAK = "YOUR_OAK";
+  public static final String VERSION_NAME = "1.1.5";
+  public static final int VERSION_CODE = 115;
+}
