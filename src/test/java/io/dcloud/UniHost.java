@@ -2,6 +2,7 @@ package io.dcloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -29,20 +29,16 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The uni-app runtime's part, for the start and the tests, under Robolectric: opens PandoraEntry,
@@ -56,7 +52,6 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
     public final UniModule module;
     public final List<Object> payloads = new ArrayList<>();
     public final List<Map<String, Object>> events = new ArrayList<>();
-    private final Set<String> tags = new LinkedHashSet<>();
     private final Map<String, String> seen = new HashMap<>();
     private WebView lastScriptView;
     private int toasts;
@@ -67,18 +62,14 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        String plugins;
-        try (InputStream in = activity.getAssets().open("dcloud_uniplugins.json")) {
-            plugins = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        String className = JSONObject.parseObject(plugins).getJSONArray("nativePlugins").getJSONObject(0)
-                .getJSONArray("plugins").getJSONObject(0).getString("class");
+        JSONObject plugins = JSONObject.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
+        String className = plugins.getJSONArray("nativePlugins").getJSONObject(0).getJSONArray("plugins").getJSONObject(0).getString("class");
         module = (UniModule) Class.forName(className).getDeclaredConstructor().newInstance();
         module.mUniSDKInstance = this;
     }
 
     @Override
-    public android.content.Context getContext() {
+    public Context getContext() {
         return activity;
     }
 
@@ -94,9 +85,7 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
         System.out.println("callback " + data);
     }
 
-    /**
-     * Calls the module's @UniJSMethod NAME, with options when json is given.
-     */
+    // calls the module's @UniJSMethod NAME, with options when json is given
     public void call(String name, String json) throws Exception {
         JSONObject options = json == null ? null : JSONObject.parseObject(json);
         Method method = null;
@@ -106,31 +95,21 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
                 method = m;
             }
         }
-        if (name.equals("show")) {
-            String tag = options == null ? null : options.getString("tag");
-            tags.add(tag == null || tag.isEmpty() ? FloatWinHistory.DEFAULT_TAG : tag);
-        }
         method.invoke(module, method.getParameterCount() == 1 ? new Object[]{this} : new Object[]{options, this});
         idle();
     }
 
-    /**
-     * Calls METHOD on the "Android" interface of the window with that tag, as its page would.
-     */
+    // calls METHOD on the "Android" interface of the window with that tag, as its page would
     public Object js(String tag, String method, String... args) throws Exception {
         Object bridge = shadowOf(FloatWinHistory.getInstance().get(tag).getWebView()).getJavascriptInterface("Android");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
-        try {
-            return bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
-        } finally {
-            idle();
-        }
+        Object ret = bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
+        idle();
+        return ret;
     }
 
-    /**
-     * The user's answer on the overlay-permission screen, then back in the app.
-     */
+    // the user's answer on the overlay-permission screen, then back in the app
     public void answer(boolean grant) {
         ShadowSettings.setCanDrawOverlays(grant);
         controller.pause().resume();
@@ -146,50 +125,39 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Prints what changed that a user would see: activities started, toasts, windows and scripts.
-     */
-    private void report() {
+    // prints what a user would see change: activities started, toasts, windows and scripts
+    private void report() throws Exception {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            StringBuilder extras = new StringBuilder();
-            if (intent.getExtras() != null) {
-                for (String key : intent.getExtras().keySet()) {
-                    extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
-                }
-            }
             System.out.println("activity " + intent.getAction() + " " + (intent.getComponent() != null
-                    ? intent.getComponent().getClassName() : intent.getData()) + extras);
+                    ? intent.getComponent().getClassName() : intent.getData()) + " " + intent.getExtras());
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
         }
-        for (String tag : tags) {
-            FloatWin floatWin = FloatWinHistory.getInstance().get(tag);
-            if (floatWin == null) {
-                continue;
-            }
+        Field floatWins = FloatWinHistory.class.getDeclaredField("floatWins");
+        floatWins.setAccessible(true);
+        for (Map.Entry<String, FloatWin> entry : ((Map<String, FloatWin>) floatWins.get(FloatWinHistory.getInstance())).entrySet()) {
+            FloatWin floatWin = entry.getValue();
             WindowManager.LayoutParams params = floatWin.getxToast().getWindowParams();
             String window = !isShown(floatWin) ? "hidden" : String.format("url=%s x=%d y=%d width=%d height=%d focusable=%b",
                     shadowOf(floatWin.getWebView()).getLastLoadedUrl(), params.x, params.y, params.width, params.height,
                     !floatWin.getxToast().hasWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
-            if (!window.equals(seen.put("window " + tag, window))) {
-                System.out.println("window " + tag + " " + window);
+            if (!window.equals(seen.put("window " + entry.getKey(), window))) {
+                System.out.println("window " + entry.getKey() + " " + window);
             }
             String script = shadowOf(floatWin.getWebView()).getLastEvaluatedJavascript();
-            if (script != null && !script.equals(seen.put("script " + tag, script))) {
+            if (script != null && !script.equals(seen.put("script " + entry.getKey(), script))) {
                 lastScriptView = floatWin.getWebView();
-                System.out.println("script " + tag + " " + script);
+                System.out.println("script " + entry.getKey() + " " + script);
             }
         }
     }
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -204,26 +172,20 @@ public class UniHost extends AbsSDKInstance implements UniJSCallback {
                     continue;
                 }
                 System.out.println("> " + line);
-                String[] words = line.trim().split("\\s+", 2);
-                String rest = words.length > 1 ? words[1] : null;
+                String[] words = line.trim().split("\\s+", 4);
+                String rest = line.trim().substring(words[0].length()).trim();
                 try {
-                    switch (words[0]) {
-                        case "js":
-                            String[] call = rest.split("\\s+", 3);
-                            Object ret = host.js(call[0], call[1], Arrays.copyOfRange(call, 2, call.length));
-                            if (ret != null) {
-                                System.out.println("returns " + JSONObject.toJSONString(ret));
-                            }
-                            break;
-                        case "grant":
-                        case "deny":
-                            host.answer(words[0].equals("grant"));
-                            break;
-                        case "result":
-                            shadowOf(host.lastScriptView).getLastEvaluatedJavascriptCallback().onReceiveValue(rest);
-                            break;
-                        default:
-                            host.call(words[0], rest);
+                    if (words[0].equals("js")) {
+                        Object ret = host.js(words[1], words[2], Arrays.copyOfRange(words, 3, words.length));
+                        if (ret != null) {
+                            System.out.println("returns " + JSONObject.toJSONString(ret));
+                        }
+                    } else if (words[0].equals("grant") || words[0].equals("deny")) {
+                        host.answer(words[0].equals("grant"));
+                    } else if (words[0].equals("result")) {
+                        shadowOf(host.lastScriptView).getLastEvaluatedJavascriptCallback().onReceiveValue(rest);
+                    } else {
+                        host.call(words[0], rest.isEmpty() ? null : rest);
                     }
                 } catch (Exception e) {
                     System.out.println("error " + (e instanceof InvocationTargetException ? e.getCause() : e));

@@ -18,14 +18,13 @@ import com.ba.floatWin.draggable.BaseDraggable;
  * 悬浮窗：用 Application 创建是全局悬浮窗，用 Activity 创建是该 Activity 内的窗口
  */
 public class XToast {
-    private final Context mContext;
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
     private final FrameLayout mDecorView;
     private BaseDraggable mDraggable;
     private String mTag = "";
-    private int mWidth = WindowManager.LayoutParams.WRAP_CONTENT;
-    private int mHeight = WindowManager.LayoutParams.WRAP_CONTENT;
+    private int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private boolean mFullscreen;
     private boolean isShow;
 
@@ -39,7 +38,6 @@ public class XToast {
     }
 
     private XToast(Context context, WindowManager windowManager) {
-        mContext = context;
         mWindowManager = windowManager;
         mWindowParams.format = PixelFormat.TRANSLUCENT;
         //新窗口不可获取焦点，按键留给下面的应用
@@ -69,10 +67,8 @@ public class XToast {
         mTag = tag;
     }
 
-    public XToast setContentView(int layoutId) {
-        mDecorView.removeAllViews();
-        LayoutInflater.from(mContext).inflate(layoutId, mDecorView, true);
-        return this;
+    public void setContentView(int layoutId) {
+        LayoutInflater.from(mDecorView.getContext()).inflate(layoutId, mDecorView, true);
     }
 
     public View findViewById(int id) {
@@ -109,20 +105,19 @@ public class XToast {
         return update();
     }
 
-    public XToast setDraggable(BaseDraggable draggable) {
+    public void setDraggable(BaseDraggable draggable) {
         mDraggable = draggable;
         draggable.start(this);
-        return this;
     }
 
-    public XToast addWindowFlags(int flags) {
+    public void addWindowFlags(int flags) {
         mWindowParams.flags |= flags;
-        return update();
+        update();
     }
 
-    public XToast clearWindowFlags(int flags) {
+    public void clearWindowFlags(int flags) {
         mWindowParams.flags &= ~flags;
-        return update();
+        update();
     }
 
     public boolean hasWindowFlags(int flags) {
@@ -130,34 +125,29 @@ public class XToast {
     }
 
     public void show() {
-        if (isShow) {
+        if (!isShow) {
             update();
-            return;
+            mWindowManager.addView(mDecorView, mWindowParams);
+            isShow = true;
         }
-        applySize();
-        mWindowManager.addView(mDecorView, mWindowParams);
-        isShow = true;
     }
 
     public void cancel() {
-        if (!isShow) {
-            return;
+        if (isShow) {
+            mWindowManager.removeView(mDecorView);
+            isShow = false;
         }
-        mWindowManager.removeView(mDecorView);
-        isShow = false;
     }
 
     /**
-     * 把参数应用到正在显示的窗口，不在UI线程时交给UI线程
+     * 参数立即用于正在显示的窗口，不在UI线程时交给UI线程
      */
-    public XToast update() {
-        applySize();
-        if (!isShow) {
-            return this;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+    private XToast update() {
+        mWindowParams.width = mFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : mWidth;
+        mWindowParams.height = mFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : mHeight;
+        if (isShow && Looper.myLooper() == Looper.getMainLooper()) {
             mWindowManager.updateViewLayout(mDecorView, mWindowParams);
-        } else {
+        } else if (isShow) {
             mDecorView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -166,10 +156,5 @@ public class XToast {
             });
         }
         return this;
-    }
-
-    private void applySize() {
-        mWindowParams.width = mFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : mWidth;
-        mWindowParams.height = mFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : mHeight;
     }
 }
