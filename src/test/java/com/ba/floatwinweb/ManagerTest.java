@@ -109,7 +109,7 @@ public class ManagerTest {
     }
 
     @Test
-    public void hideHidesTaggedAndDefaultWindow() throws Exception {
+    public void hideAndPageShowFWHideFWReachTaggedAndUntaggedWindows() throws Exception {
         FloatWin tagged = show("a", "'webUrl':'https://a.test/'");
         FloatWin untagged = show("", "'webUrl':'https://b.test/'");
         host.call("hide", "{'tag':'a'}");
@@ -117,20 +117,15 @@ public class ManagerTest {
         assertTrue(host.isShown(untagged));
         host.call("hide", null);
         assertFalse(host.isShown(untagged));
-    }
-
-    @Test
-    public void pageShowsAndHidesWindowsTheUntaggedOneAsDefaultTag() throws Exception {
-        FloatWin tagged = show("a", "'webUrl':'https://a.test/'");
-        FloatWin untagged = show("", "'webUrl':'https://b.test/'");
-        host.js("a", "hideFW");
-        assertFalse(host.isShown(untagged));
-        host.js("a", "hideFW", "a");
-        assertFalse(host.isShown(tagged));
         host.js("a", "showFW");
         assertTrue(host.isShown(untagged));
         host.js("default_tag", "showFW", "a");
         assertTrue(host.isShown(tagged));
+        host.js("a", "hideFW");
+        assertFalse(host.isShown(untagged));
+        assertTrue(host.isShown(tagged));
+        host.js("a", "hideFW", "a");
+        assertFalse(host.isShown(tagged));
     }
 
     @Test
