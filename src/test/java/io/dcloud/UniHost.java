@@ -47,9 +47,9 @@ import java.util.Map;
  * main() runs the lines of the file named by -Dinput.
  */
 public class UniHost extends AbsSDKInstance implements UniJSCallback {
-    public final ActivityController<PandoraEntry> controller = Robolectric.buildActivity(PandoraEntry.class).setup();
+    private final ActivityController<PandoraEntry> controller = Robolectric.buildActivity(PandoraEntry.class).setup();
     public final PandoraEntry activity = controller.get();
-    public final UniModule module;
+    private final UniModule module;
     public final List<Object> payloads = new ArrayList<>();
     public final List<Map<String, Object>> events = new ArrayList<>();
     private final Map<String, String> seen = new HashMap<>();
