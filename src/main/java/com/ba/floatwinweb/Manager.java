@@ -129,12 +129,12 @@ public class Manager extends UniModule {
             if (height > 0) {
                 bizHeight = DisplayUtil.dip2px(context, height);
             }
-            int bizXOffset = (int) (screenHeight * yRatio);
-            int bizYOffset = (int) (screenWidth * xRatio);
+            int bizYOffset = (int) (screenHeight * yRatio);
+            int bizXOffset = (int) (screenWidth * xRatio);
 
             if (isRememberXY && MySharedPreUtil.getX(context, tag) > 0 && MySharedPreUtil.getY(context, tag) > 0) {
-                bizYOffset = MySharedPreUtil.getX(context, tag);
-                bizXOffset = MySharedPreUtil.getY(context, tag);
+                bizXOffset = MySharedPreUtil.getX(context, tag);
+                bizYOffset = MySharedPreUtil.getY(context, tag);
             }
 
             if (xToast != null){
@@ -145,8 +145,8 @@ public class Manager extends UniModule {
             xToast.setWidth(bizWidth)
                     .setHeight(bizHeight)
                     .setGravity(Gravity.START | Gravity.TOP)
-                    .setXOffset(bizYOffset)
-                    .setYOffset(bizXOffset);
+                    .setXOffset(bizXOffset)
+                    .setYOffset(bizYOffset);
 
             if (moveType == 1) {
                 xToast.setDraggable(new NoDraggable());
