@@ -168,7 +168,7 @@ public class JsCallBack {
                     FloatWin floatWin = (TextUtils.isEmpty(tag)) ? FloatWinHistory.getInstance().get() : FloatWinHistory.getInstance().get(tag);
                     XToast xToast_ = floatWin.getxToast();
 
-                    WebView webView_ = (WebView) floatWin.getWebView();
+                    WebView webView_ = floatWin.getWebView();
 
                     String webUrl = "";
                     if (options != null) {

@@ -158,13 +158,13 @@ public class Manager extends UniModule {
 
             final WebView webView_ = (WebView) xToast.findViewById(R.id.webview);
             if(TextUtils.isEmpty(webviewBgColor)){
-                webView_.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                webView_.setBackgroundColor(Color.TRANSPARENT);
             }else{
                 try {
                     webView_.setBackgroundColor(Color.parseColor(webviewBgColor));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    webView_.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                    webView_.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
 
