@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 按标识保存悬浮窗；不带标识的方法用 "default_tag"，和网页里不带标识的调用是同一个窗口
  */
 public class FloatWinHistory {
-    private static final String DEFAULT_TAG = "default_tag";
+    static final String DEFAULT_TAG = "default_tag";
     private static FloatWinHistory instance;
     private final Map<String, FloatWin> floatWins = new ConcurrentHashMap<>();
 

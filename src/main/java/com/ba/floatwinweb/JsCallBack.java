@@ -111,7 +111,7 @@ public class JsCallBack {
 
     @JavascriptInterface
     public void hideFW() {
-        hideFW("default_tag");
+        hideFW(FloatWinHistory.DEFAULT_TAG);
     }
 
     /**
@@ -129,7 +129,7 @@ public class JsCallBack {
 
     @JavascriptInterface
     public void showFW() {
-        showFW("default_tag");
+        showFW(FloatWinHistory.DEFAULT_TAG);
     }
 
     /**
@@ -262,7 +262,7 @@ public class JsCallBack {
      */
     @JavascriptInterface
     public String getClipboardContent() {
-        return getClipboardContent("default_tag");
+        return getClipboardContent(FloatWinHistory.DEFAULT_TAG);
     }
     /**
      * 获取剪切板的内容
@@ -294,7 +294,7 @@ public class JsCallBack {
 
     @JavascriptInterface
     public void enableEdit() {
-        enableEdit("default_tag");
+        enableEdit(FloatWinHistory.DEFAULT_TAG);
     }
 
     /**
@@ -307,7 +307,7 @@ public class JsCallBack {
 
     @JavascriptInterface
     public void disableEdit() {
-        disableEdit("default_tag");
+        disableEdit(FloatWinHistory.DEFAULT_TAG);
     }
 
     /**
@@ -320,7 +320,7 @@ public class JsCallBack {
 
     @JavascriptInterface
     public boolean isEnableEdit() {
-        return isEnableEdit("default_tag");
+        return isEnableEdit(FloatWinHistory.DEFAULT_TAG);
     }
 
     @JavascriptInterface
